@@ -1,0 +1,158 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** SeapineGuiffy as a host program drives it. Its frame needs a display: run under xvfb-run. */
+class SeapineGuiffyTest
+{
+	@TempDir
+	Path dir;
+	String parent, mine, theirs, out;
+
+	@BeforeAll
+	static void start( )
+	{
+		SeapineGuiffy.main( new String[ 0 ] );
+	}
+
+	/** Mine changes b, theirs changes d, both change f alike and h each its own way. */
+	@BeforeEach
+	void files( ) throws IOException
+	{
+		parent = write( "parent", "a\nb\nc\nd\ne\nf\ng\nh\n" );
+		mine = write( "mine", "a\nB\nc\nd\ne\nF\ng\nH1\n" );
+		theirs = write( "theirs", "a\nb\nc\nD\ne\nF\ng\nH2\n" );
+		out = dir.resolve( "out" ).toString( );
+	}
+
+	String write( String name, String text ) throws IOException
+	{
+		return Files.writeString( dir.resolve( name ), text ).toString( );
+	}
+
+	String read( String path ) throws IOException
+	{
+		return Files.readString( Path.of( path ) ).replace( System.lineSeparator( ), "\n" );
+	}
+
+	@Test
+	void twoWayCliDiffWritesNormalDiff( ) throws IOException
+	{
+		String two = write( "two", "x\na\nB\nc\nd\nE\nF\n" );
+		assertTrue( SeapineGuiffy.Launch2WayCLIDiff( mine, two, out ) );
+		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		assertEquals( 3, SeapineGuiffy.GetNumberOfChanges( ) );
+		assertEquals( "0a1\n> x\n5c6\n< e\n---\n> E\n7,8d7\n< g\n< H1\n", read( out ) );
+	}
+
+	@Test
+	void threeWayCliDiffWritesRegions( ) throws IOException
+	{
+		assertTrue( SeapineGuiffy.Launch3WayCLIDiff( mine, theirs, out, parent ) );
+		assertEquals( 4, SeapineGuiffy.GetNumberOfChanges( ) );
+		assertEquals( "====1\n1:2c\n  B\n2:2c\n  b\n3:2c\n  b\n"
+				+ "====2\n1:4c\n  d\n2:4c\n  D\n3:4c\n  d\n"
+				+ "====3\n1:6c\n  F\n2:6c\n  F\n3:6c\n  f\n"
+				+ "====\n1:8c\n  H1\n2:8c\n  H2\n3:8c\n  h\n", read( out ) );
+	}
+
+	String block( String fromMine, String fromTheirs )
+	{
+		return "<<<<<<< " + mine + "\n" + fromMine + "=======\n" + fromTheirs + ">>>>>>> " + theirs + "\n";
+	}
+
+	@Test
+	void twoWayCliMergeMarksEveryDifference( ) throws IOException
+	{
+		assertTrue( SeapineGuiffy.Launch2WayCLIMerge( mine, theirs, out ) );
+		assertEquals( 3, SeapineGuiffy.GetNumberOfChanges( ) );
+		assertEquals( 3, SeapineGuiffy.GetNumAutoMergeConflicts( ) );
+		assertEquals( "a\n" + block( "B\n", "b\n" ) + "c\n" + block( "d\n", "D\n" ) + "e\nF\ng\n"
+				+ block( "H1\n", "H2\n" ), read( out ) );
+	}
+
+	@Test
+	void threeWayCliMergeTakesEachSidesChangesAndMarksTheConflict( ) throws IOException
+	{
+		assertTrue( SeapineGuiffy.Launch3WayCLIMerge( mine, theirs, out, parent ) );
+		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		assertEquals( 4, SeapineGuiffy.GetNumberOfChanges( ) );
+		assertEquals( 1, SeapineGuiffy.GetNumAutoMergeConflicts( ) );
+		assertEquals( "a\nB\nc\nD\ne\nF\ng\n" + block( "H1\n", "H2\n" ), read( out ) );
+	}
+
+	@Test
+	void threeWayAutoMergeWithoutOutputFileOnlyCounts( )
+	{
+		assertTrue( SeapineGuiffy.Launch3WayAutoMerge( mine, theirs, "", parent ) );
+		assertEquals( 4, SeapineGuiffy.GetNumberOfChanges( ) );
+		assertEquals( 1, SeapineGuiffy.GetNumAutoMergeConflicts( ) );
+		assertFalse( Files.exists( Path.of( out ) ) );
+	}
+
+	@Test
+	void missingInputFileFailsTheLaunch( )
+	{
+		assertFalse( SeapineGuiffy.Launch3WayCLIMerge( mine, dir.resolve( "none" ).toString( ), out, parent ) );
+		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		assertFalse( Files.exists( Path.of( out ) ) );
+	}
+
+	@Test
+	void undefinedUtf16TakesTheByteOrderMarkAndLineEnding( ) throws IOException
+	{
+		byte[] bom = { (byte) 0xFF, (byte) 0xFE };
+		Files.write( Path.of( mine ), concat( bom, "A\r\nb\r\nc\r\n".getBytes( StandardCharsets.UTF_16LE ) ) );
+		Files.write( Path.of( theirs ), concat( bom, "a\r\nb\r\nC\r\n".getBytes( StandardCharsets.UTF_16LE ) ) );
+		Files.write( Path.of( parent ), concat( bom, "a\r\nb\r\nc\r\n".getBytes( StandardCharsets.UTF_16LE ) ) );
+		assertTrue( SeapineGuiffy.Launch3WayCLIMerge( mine, theirs, out, parent, "UndefinedUTF-16" ) );
+		assertEquals( 0, SeapineGuiffy.GetNumAutoMergeConflicts( ) );
+		assertArrayEquals( concat( bom, "A\r\nb\r\nC\r\n".getBytes( StandardCharsets.UTF_16LE ) ),
+				Files.readAllBytes( Path.of( out ) ) );
+	}
+
+	static byte[] concat( byte[] a, byte[] b )
+	{
+		byte[] c = java.util.Arrays.copyOf( a, a.length + b.length );
+		System.arraycopy( b, 0, c, a.length, b.length );
+		return c;
+	}
+
+	@Test
+	void licenceIsRefused( )
+	{
+		assertFalse( SeapineGuiffy.SetOEMLicensing( 1, 2, 3, "agreement", "company", 4 ) );
+	}
+
+	@Test
+	void debugOutputSendsStderrToTheFile( ) throws IOException
+	{
+		PrintStream err = System.err;
+		Path log = dir.resolve( "err.log" );
+		System.setProperty( "seapineguiffy.debugoutput", log.toString( ) );
+		try
+		{
+			SeapineGuiffy.main( new String[ 0 ] );
+			SeapineGuiffy.Launch2WayCLIDiff( dir.resolve( "none" ).toString( ), theirs, out );
+			System.err.flush( );
+			assertTrue( Files.readString( log ).contains( "none" ) );
+		}
+		finally
+		{
+			System.clearProperty( "seapineguiffy.debugoutput" );
+			System.setErr( err );
+		}
+	}
+}
