@@ -3,15 +3,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** SeapineGuiffy as a host program drives it. Its frame needs a display: run under xvfb-run. */
@@ -136,23 +146,92 @@ class SeapineGuiffyTest
 		assertFalse( SeapineGuiffy.SetOEMLicensing( 1, 2, 3, "agreement", "company", 4 ) );
 	}
 
-	@Test
-	void debugOutputSendsStderrToTheFile( ) throws IOException
+	/** What a run writes to stderr, which main sends to the file that seapineguiffy.debugoutput names. */
+	static String debugOutput( Path log, Executable run ) throws Throwable
 	{
 		PrintStream err = System.err;
-		Path log = dir.resolve( "err.log" );
 		System.setProperty( "seapineguiffy.debugoutput", log.toString( ) );
 		try
 		{
-			SeapineGuiffy.main( new String[ 0 ] );
-			SeapineGuiffy.Launch2WayCLIDiff( dir.resolve( "none" ).toString( ), theirs, out );
+			run.execute( );
 			System.err.flush( );
-			assertTrue( Files.readString( log ).contains( "none" ) );
+			return Files.readString( log );
 		}
 		finally
 		{
 			System.clearProperty( "seapineguiffy.debugoutput" );
 			System.setErr( err );
 		}
+	}
+
+	@Test
+	void debugOutputSendsStderrToTheFile( ) throws Throwable
+	{
+		assertTrue( debugOutput( dir.resolve( "err.log" ), ( ) -> {
+			SeapineGuiffy.main( new String[ 0 ] );
+			SeapineGuiffy.Launch2WayCLIDiff( dir.resolve( "none" ).toString( ), theirs, out );
+		} ).contains( "none" ) );
+	}
+
+	/** The texts of the labels and text panes in the window, and its named buttons. */
+	static void collect( Container c, List<String> texts, List<AbstractButton> buttons )
+	{
+		for ( Component child : c.getComponents( ) )
+		{
+			if ( child instanceof JLabel )
+				texts.add( ( (JLabel) child ).getText( ) );
+			if ( child instanceof JTextComponent )
+				texts.add( ( (JTextComponent) child ).getText( ) );
+			if ( child instanceof AbstractButton && child.getName( ) != null )
+				buttons.add( (AbstractButton) child );
+			if ( child instanceof Container )
+				collect( (Container) child, texts, buttons );
+		}
+	}
+
+	@Test
+	void twoWayGuiDiffShowsBothFilesUnderTheirNames( ) throws IOException
+	{
+		assertTrue( SeapineGuiffy.Launch2WayGUIDiff( mine, theirs, "Mine", "Theirs" ) );
+		assertTrue( SeapineGuiffy.IsGuiffyVisible( ) );
+		assertFalse( SeapineGuiffy.HasGuiffyExited( ) );
+		List<String> texts = new ArrayList<>( );
+		List<AbstractButton> buttons = new ArrayList<>( );
+		collect( SeapineGuiffy.gf, texts, buttons );
+		assertEquals( List.of( "3 differences", "Mine", read( mine ), "Theirs", read( theirs ) ), texts );
+		assertTrue( buttons.isEmpty( ) );
+	}
+
+	@Test
+	void threeWayGuiMergeSavesTheResultAndClosingEndsTheRun( ) throws IOException
+	{
+		assertTrue( SeapineGuiffy.Launch3WayGUIMerge( mine, theirs, "", "", out, parent ) );
+		List<String> texts = new ArrayList<>( );
+		List<AbstractButton> buttons = new ArrayList<>( );
+		collect( SeapineGuiffy.gf, texts, buttons );
+		String merged = "a\nB\nc\nD\ne\nF\ng\n" + block( "H1\n", "H2\n" );
+		assertTrue( texts.containsAll( List.of( mine, read( mine ), parent, read( parent ), theirs, read( theirs ),
+				merged ) ), texts.toString( ) );
+		assertEquals( "save", buttons.get( 0 ).getName( ) );
+		buttons.get( 0 ).doClick( );
+		assertEquals( merged, read( out ) );
+		assertFalse( SeapineGuiffy.HasGuiffyExited( ) );
+		SeapineGuiffy.gf.dispatchEvent( new WindowEvent( SeapineGuiffy.gf, WindowEvent.WINDOW_CLOSING ) );
+		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		assertTrue( SeapineGuiffy.sgec.bDidGuiffySaveMerge );
+		assertFalse( SeapineGuiffy.IsGuiffyVisible( ) );
+	}
+
+	@Test
+	void hideAndShowTheWindow( )
+	{
+		assertTrue( SeapineGuiffy.Launch3WayGUIDiff( mine, theirs, "", "", parent ) );
+		SeapineGuiffy.HideGuiffy( );
+		assertFalse( SeapineGuiffy.IsGuiffyVisible( ) );
+		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		SeapineGuiffy.ShowGuiffy( );
+		assertTrue( SeapineGuiffy.IsGuiffyVisible( ) );
+		assertFalse( SeapineGuiffy.HasGuiffyExited( ) );
+		SeapineGuiffy.HideGuiffy( );
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -102,23 +101,12 @@ class SeapineServerGuiffyTest
 	}
 
 	@Test
-	void debugOutputSendsStderrToTheFile( ) throws Exception
+	void debugOutputSendsStderrToTheFile( ) throws Throwable
 	{
-		PrintStream err = System.err;
-		Path log = dir.resolve( "err.log" );
-		System.setProperty( "seapineguiffy.debugoutput", log.toString( ) );
-		try
-		{
+		assertTrue( SeapineGuiffyTest.debugOutput( dir.resolve( "err.log" ), ( ) -> {
 			SeapineServerGuiffy.main( new String[ 0 ] );
 			SeapineServerGuiffy.Launch3WayAutoMerge( dir.resolve( "none" ).toString( ), parent, out, parent );
 			SeapineServerGuiffy.gsm.join( );
-			System.err.flush( );
-			assertTrue( Files.readString( log ).contains( "none" ) );
-		}
-		finally
-		{
-			System.clearProperty( "seapineguiffy.debugoutput" );
-			System.setErr( err );
-		}
+		} ).contains( "none" ) );
 	}
 }

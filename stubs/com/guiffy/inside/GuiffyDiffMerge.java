@@ -101,7 +101,7 @@ class GuiffyDiffMerge
 	 */
 	void write( String path, List<String> lines ) throws IOException
 	{
-		String text = lines.isEmpty( ) ? "" : String.join( eol, lines ) + eol;
+		String text = join( lines, eol );
 		try
 		{
 			Charset cs = bomCharset != null ? bomCharset : charset( saveEncoding );
@@ -181,6 +181,11 @@ class GuiffyDiffMerge
 			}
 		}
 		return out;
+	}
+
+	static String join( List<String> lines, String eol )
+	{
+		return lines.isEmpty( ) ? "" : String.join( eol, lines ) + eol;
 	}
 
 	/** Splits text into lines; a line ending at the end starts no new line. */
