@@ -58,8 +58,8 @@ class GuiffyDiffMerge
 	GuiffyExit guiffyExit;
 
 	// The last run: the lines of the 1st, the 2nd and the parent when there is one
-	List<List<String>> files = new ArrayList<>( );
-	List<Region> regions = new ArrayList<>( );
+	List<List<String>> files;
+	List<Region> regions;
 	int changes, attentions;
 	private List<Pattern> patterns;
 	private Charset bomCharset;
