@@ -54,9 +54,7 @@ public class SeapineGuiffy
 	public static void HideGuiffy( )
 	{
 		gf.setVisible( false );
-		// The frame stays alive but is reported as exited. Callers polling HasGuiffyExited treat a
-		// hidden frame as finished.
-		sgec.bHasGuiffyExited = true;
+		// The frame stays alive, so the exit flag is left as it is.
 	}
 
     /** Returns a boolean with whether GUI Diff window has been made visable.
@@ -144,6 +142,7 @@ public class SeapineGuiffy
 			gf.setNavigationBarVisible( true );
 		}
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -282,6 +281,7 @@ public class SeapineGuiffy
 			gf.setNavigationBarVisible( true );
 		}
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -399,6 +399,8 @@ public class SeapineGuiffy
 			gf.setNavigationBarVisible( true );
 		}
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -527,6 +529,8 @@ public class SeapineGuiffy
 			gf.setNavigationBarVisible( true );
 		}
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -632,6 +636,8 @@ public class SeapineGuiffy
 		gf.setSaveSettings( 0 );
 
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -726,6 +732,8 @@ public class SeapineGuiffy
 		gf.setSaveSettings( 0 );
 
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -812,6 +820,8 @@ public class SeapineGuiffy
 		gf.setSaveSettings( 0 );
 
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -907,6 +917,8 @@ public class SeapineGuiffy
 		gf.setSaveSettings( 0 );
 
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );
@@ -999,6 +1011,8 @@ public class SeapineGuiffy
 		gf.setSaveSettings( 0 );
 
 		// Parse and set charsets to use to open text
+		gf.setEncodingAutoMode( false );
+		gf.setEOLAutoMode( false );
 		if ( sEncoding.length( ) > 1 )
 		{
 			gf.set1stFileEncoding( sEncoding );

@@ -133,6 +133,29 @@ class SeapineGuiffyTest
 				Files.readAllBytes( Path.of( out ) ) );
 	}
 
+	/** Without the reset to saved settings, a named encoding after the marker turns its detection off. */
+	@Test
+	void namedEncodingAfterUndefinedUtf16DetectsNothing( ) throws IOException
+	{
+		byte[] bom = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
+		Files.write( Path.of( mine ), concat( bom, "a\r\nb\r\nc\r\n".getBytes( StandardCharsets.UTF_8 ) ) );
+		write( "theirs", "a\r\nb\r\nC\r\n" );
+		write( "parent", "a\r\nb\r\nc\r\n" );
+		SeapineGuiffy.bResetToSavedSettings = false;
+		try
+		{
+			assertTrue( SeapineGuiffy.Launch3WayCLIMerge( mine, theirs, out, parent, "UndefinedUTF-16" ) );
+			assertEquals( 1, SeapineGuiffy.GetNumberOfChanges( ) );
+			assertTrue( SeapineGuiffy.Launch3WayCLIMerge( mine, theirs, out, parent, "UTF-8" ) );
+			assertEquals( 2, SeapineGuiffy.GetNumberOfChanges( ) );
+			assertEquals( "\uFEFFa\nb\nC\n", read( out ) );
+		}
+		finally
+		{
+			SeapineGuiffy.bResetToSavedSettings = true;
+		}
+	}
+
 	static byte[] concat( byte[] a, byte[] b )
 	{
 		byte[] c = java.util.Arrays.copyOf( a, a.length + b.length );
@@ -228,7 +251,7 @@ class SeapineGuiffyTest
 		assertTrue( SeapineGuiffy.Launch3WayGUIDiff( mine, theirs, "", "", parent ) );
 		SeapineGuiffy.HideGuiffy( );
 		assertFalse( SeapineGuiffy.IsGuiffyVisible( ) );
-		assertTrue( SeapineGuiffy.HasGuiffyExited( ) );
+		assertFalse( SeapineGuiffy.HasGuiffyExited( ) );
 		SeapineGuiffy.ShowGuiffy( );
 		assertTrue( SeapineGuiffy.IsGuiffyVisible( ) );
 		assertFalse( SeapineGuiffy.HasGuiffyExited( ) );
