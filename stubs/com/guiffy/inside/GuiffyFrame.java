@@ -35,10 +35,6 @@ public class GuiffyFrame extends JFrame
 	private boolean bSaved;
 	private final Highlighter.HighlightPainter changed =
 			new DefaultHighlighter.DefaultHighlightPainter( new Color( 255, 220, 160 ) );
-	// Kept as set: this stand-in persists no settings and draws no bars.
-	private int saveSettings;
-	private boolean bToolBar = true, bEditBar = true, bOptsBar = true, bStyleBar = true,
-			bViewsBar = true, bComparEditBar = true, bNavigationBar = true;
 
 	/** @param bHideOnClose whether closing the window hides it; else closing ends the program */
 	public GuiffyFrame( boolean bHideOnClose )
@@ -278,43 +274,37 @@ public class GuiffyFrame extends JFrame
 		dm.eolAutoMode = bAuto;
 	}
 
+	/** Does nothing: this stand-in persists no settings. */
 	public void setSaveSettings( int settings )
 	{
-		saveSettings = settings;
 	}
 
+	/** Does nothing: this stand-in draws no bars. */
 	public void setToolBarVisible( boolean bVisible )
 	{
-		bToolBar = bVisible;
 	}
 
 	public void setEditBarVisible( boolean bVisible )
 	{
-		bEditBar = bVisible;
 	}
 
 	public void setOptsBarVisible( boolean bVisible )
 	{
-		bOptsBar = bVisible;
 	}
 
 	public void setStyleBarVisible( boolean bVisible )
 	{
-		bStyleBar = bVisible;
 	}
 
 	public void setViewsBarVisible( boolean bVisible )
 	{
-		bViewsBar = bVisible;
 	}
 
 	public void setComparEditBarVisible( boolean bVisible )
 	{
-		bComparEditBar = bVisible;
 	}
 
 	public void setNavigationBarVisible( boolean bVisible )
 	{
-		bNavigationBar = bVisible;
 	}
 }
