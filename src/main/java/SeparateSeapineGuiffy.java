@@ -101,37 +101,37 @@ public class SeparateSeapineGuiffy
                 return;                
             }
 
-            boolean merge3Result=false;
+            boolean launched=false;
             
             if ( strType.compareTo("guidiff2") == 0 )
             {
-                merge3Result=sgd.Launch2WayGUIDiff(argv[8], argv[9], argv[10], argv[11], strEncoding);
+                launched=sgd.Launch2WayGUIDiff(argv[8], argv[9], argv[10], argv[11], strEncoding);
             }
             else if ( strType.compareTo("guidiff3") == 0 )
             {
-                merge3Result=sgd.Launch3WayGUIDiff(argv[8], argv[9], argv[10], argv[11], argv[12], strEncoding);
+                launched=sgd.Launch3WayGUIDiff(argv[8], argv[9], argv[10], argv[11], argv[12], strEncoding);
             }
             else if ( strType.compareTo("guimerge2") == 0 )
             {
-                merge3Result=sgd.Launch2WayGUIMerge(argv[8], argv[9], argv[10], argv[11], argv[12], strEncoding);
+                launched=sgd.Launch2WayGUIMerge(argv[8], argv[9], argv[10], argv[11], argv[12], strEncoding);
             }
             else if ( strType.compareTo("guimerge3") == 0 )
             {
-                merge3Result=sgd.Launch3WayGUIMerge(argv[8], argv[9], argv[10], argv[11], argv[12], argv[13], strEncoding);
+                launched=sgd.Launch3WayGUIMerge(argv[8], argv[9], argv[10], argv[11], argv[12], argv[13], strEncoding);
             }
             else if ( strType.compareTo("clidiff2") == 0 )
             {
-                merge3Result=sgd.Launch2WayCLIDiff(argv[8], argv[9], argv[10], strEncoding);
+                launched=sgd.Launch2WayCLIDiff(argv[8], argv[9], argv[10], strEncoding);
             }
             else if ( strType.compareTo("clidiff3") == 0 )
             {
-                merge3Result=sgd.Launch3WayCLIDiff(argv[8], argv[9], argv[10], argv[11], strEncoding);
+                launched=sgd.Launch3WayCLIDiff(argv[8], argv[9], argv[10], argv[11], strEncoding);
             }
             else if ( strType.compareTo("climerge2") == 0 )
             {
-                merge3Result=sgd.Launch2WayCLIMerge(argv[8], argv[9], argv[10], strEncoding);
+                launched=sgd.Launch2WayCLIMerge(argv[8], argv[9], argv[10], strEncoding);
                 
-                if ( merge3Result )
+                if ( launched )
                 {
                     // This wait checks only the exit flag, with no thread-termination check.
                     while ( sgd.HasGuiffyExited() == false )
@@ -151,9 +151,9 @@ public class SeparateSeapineGuiffy
             }
             else if ( strType.compareTo("climerge3") == 0 )
             {
-                merge3Result=sgd.Launch3WayCLIMerge(argv[8], argv[9], argv[10], argv[11], strEncoding);
+                launched=sgd.Launch3WayCLIMerge(argv[8], argv[9], argv[10], argv[11], strEncoding);
                 
-                if ( merge3Result )
+                if ( launched )
                 {
                     while ( sgd.HasGuiffyExited() == false )
                     {
@@ -178,7 +178,7 @@ public class SeparateSeapineGuiffy
             }
 
             // If we launched it.            
-            if ( merge3Result )
+            if ( launched )
             {
                 // Wait until it is done
                 while ( sgd.HasGuiffyExited() == false )
